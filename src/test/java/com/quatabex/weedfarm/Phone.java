@@ -1,0 +1,65 @@
+package com.quatabex.weedfarm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/**
+ * The host's part of a run under Robolectric, which stands in for the phone: it tells the media
+ * player about the game's sounds, starts the launcher activity from the manifest, brings the
+ * activities that one starts to the front as Android would, and lets game time pass.
+ */
+public class Phone {
+	public ActivityController<Game> game;
+	public ActivityController<? extends Activity> front;
+
+	/** Starts the launcher entry of the manifest, then follows what it starts (the intro). */
+	public Game start() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		game = Robolectric.buildActivity(Game.class, launch).setup();
+		front = game;
+		follow();
+		return game.get();
+	}
+
+	/** Brings the activity that the front one started to the front; returns it, or null. */
+	public Activity follow() {
+		Intent next = shadowOf(front.get()).getNextStartedActivity();
+		if (next == null || next.getComponent() == null)
+			return null;
+		try {
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> below = front;
+			below.pause();
+			front = Robolectric.buildActivity(type, next).setup();
+			below.stop();
+			return front.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Closes a finished front activity and brings Game back to the front. */
+	public void back() {
+		front.pause().stop().destroy();
+		front = game;
+		game.restart().start().resume();
+	}
+
+	/** Runs the main looper through the given game time. */
+	public static void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}
