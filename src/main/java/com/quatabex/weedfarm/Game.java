@@ -778,7 +778,7 @@ public class Game extends GameActivity
 						btn.setText(String.valueOf(num)+"    ");
 					else
 						btn.setText(String.valueOf(num));
-					if(preferences.getString("selected_watering", "").equals(sku))
+					if(preferences.getString("selected_watering", WATERING[0].sku).equals(sku))
 					{
 						Drawable select_left  = getResources().getDrawable(R.drawable.select_left);
 						Drawable select_right = getResources().getDrawable(R.drawable.select_right);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,12 +21,22 @@ import java.time.Duration;
  * activities that one starts to the front as Android would, and lets game time pass.
  */
 public class Phone {
+	static final long TODAY = 1_780_000_000_000L;
+
 	public ActivityController<Game> game;
 	public ActivityController<? extends Activity> front;
 
 	/** Starts the launcher entry of the manifest, then follows what it starts (the intro). */
 	public Game start() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+		// The game's System.currentTimeMillis follows this clock (robolectric.properties instruments
+		// the game's package), so Phone.pass moves it; it starts at a date, not at 1970.
+		SystemClock.setCurrentTimeMillis(TODAY);
+		// A new process: the game's static state starts afresh, as it does on the phone.
+		Shop.isShowing = false;
+		Client.isShowing = false;
+		Game.lastClient = null;
+		RoomScrollView.SAFE_OPENED = false;
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		game = Robolectric.buildActivity(Game.class, launch).setup();
