@@ -98,17 +98,17 @@ public class RoomScrollView extends HorizontalScrollView {
     	((ImageView)findViewById(R.id.player)).getHitRect(playerRect);
     	
     // Touch X is taken as screen X plus scroll, and screen Y is used unchanged. For the vinyl
-    // buttons the point is then shifted by the button's screen location, because their rects are
-    // local.
+    // buttons the screen point, without scroll, is shifted by the button's screen location,
+    // because their rects are local.
     switch (ev.getAction()) {
     	case MotionEvent.ACTION_DOWN:
 			// Checked in this order, so a visible vinyl under the finger wins over cash or weed.
 			// Hidden items never start a drag.
-			if (vinyl_0.getVisibility() == View.VISIBLE && vinyl0Rect.contains((int)ev.getRawX() + getScrollX() - loc0[0], (int)ev.getRawY() - loc0[1]))
+			if (vinyl_0.isShown() && vinyl0Rect.contains((int)ev.getRawX() - loc0[0], (int)ev.getRawY() - loc0[1]))
 				status = VINYL_0_DRAGGING;
-			else if (vinyl_1.getVisibility() == View.VISIBLE && vinyl1Rect.contains((int)ev.getRawX() + getScrollX() - loc1[0], (int)ev.getRawY() - loc1[1]))
+			else if (vinyl_1.isShown() && vinyl1Rect.contains((int)ev.getRawX() - loc1[0], (int)ev.getRawY() - loc1[1]))
 				status = VINYL_1_DRAGGING;
-			else if (vinyl_2.getVisibility() == View.VISIBLE && vinyl2Rect.contains((int)ev.getRawX() + getScrollX() - loc2[0], (int)ev.getRawY() - loc2[1]))
+			else if (vinyl_2.isShown() && vinyl2Rect.contains((int)ev.getRawX() - loc2[0], (int)ev.getRawY() - loc2[1]))
 				status = VINYL_2_DRAGGING;
 			else if (cash.getVisibility() == View.VISIBLE && cashRect.contains((int)ev.getRawX() + getScrollX(), (int)ev.getRawY()))
 				status = CASH_DRAGGING;
