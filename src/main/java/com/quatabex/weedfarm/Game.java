@@ -630,6 +630,7 @@ public class Game extends GameActivity
 	{		
 		task1 = null;
 		task2 = null;
+		task1String = task2String = "";
 		
 		// The count leaves out the two clients that jointsCompleted skips. With eight clients this
 		// reads, for example, "  3/6".
