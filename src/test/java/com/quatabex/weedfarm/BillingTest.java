@@ -30,14 +30,6 @@ public class BillingTest {
 		((Set<?>) paid.get(null)).clear();
 	}
 
-	private static Game open(Phone phone) {
-		Shop.isShowing = false;
-		Game game = phone.start();
-		phone.front.get().findViewById(R.id.next_4).performClick();
-		phone.back();
-		return game;
-	}
-
 	@Test
 	public void storeInventorySetsUnlockFlagsAndCreditsCashOnce() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -45,7 +37,7 @@ public class BillingTest {
 		IabHelper.holdPaid("vinyl_0");
 		IabHelper.holdPaid(Cash.SKU_CASH);
 		Phone phone = new Phone();
-		Game game = open(phone);
+		Game game = ShopTest.open(phone);
 		Phone.pass(1000);
 		assertEquals(10000, Game.getCash());
 		assertFalse(Game.preferences.getBoolean("unlocked_seeds_1", true));
@@ -55,14 +47,14 @@ public class BillingTest {
 		assertEquals("100\nCASH", ShopTest.text(record, R.id.button));
 
 		phone.game.pause().stop().destroy();
-		open(new Phone());
+		ShopTest.open(new Phone());
 		Phone.pass(1000);
 		assertEquals(10000, Game.getCash());
 	}
 
 	@Test
 	public void unpaidPurchasesEndInAnErrorAndPaidOnesUnlockOrCreditOnce() {
-		Game game = open(new Phone());
+		Game game = ShopTest.open(new Phone());
 		ShopTest.tap(game, "Shop");
 		ShopTest.row(R.id.tab1list, 1).findViewById(R.id.button).performClick();
 		Phone.pass(1000);
@@ -93,7 +85,7 @@ public class BillingTest {
 	@Test
 	public void aStartADayLaterGivesOneShopItemAndOneWithinTheDayNothing() {
 		Phone phone = new Phone();
-		open(phone);
+		ShopTest.open(phone);
 		long first = Game.preferences.getLong(Game.PREF_LAST_BONUS, 0);
 		assertTrue(first > 0);
 		assertFalse(Game.popupDialog.isShowing());

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 
 /** Jobs 1, 3, 4, 5, 6 and 18: start, watering, growing, harvest, seeding, desk and door. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,11 +181,11 @@ public class FarmTest {
 		assertEquals(farm.getScrollX() * roomEnd / farmEnd, room.getScrollX());
 		assertEquals(View.GONE, hint.getVisibility());
 
-		button("Door").performClick();
+		ShopTest.tap(game, "Door");
 		Phone.pass(1_000);
 		assertEquals(farmEnd, farm.getScrollX());
 		assertEquals(roomEnd, room.getScrollX());
-		button("Desk").performClick();
+		ShopTest.tap(game, "Desk");
 		Phone.pass(1_000);
 		assertEquals(0, farm.getScrollX());
 		assertEquals(0, room.getScrollX());
@@ -194,12 +193,6 @@ public class FarmTest {
 		first.game.destroy();
 		game = new Phone().start();
 		assertEquals(View.GONE, game.findViewById(R.id.hint_slide).getVisibility());
-	}
-
-	static View button(String text) {
-		ArrayList<View> found = new ArrayList<>();
-		game.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
 	}
 
 	static void slide(int fromX, int toX) {

@@ -24,12 +24,14 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
-	/** Starts as the README does, closes the intro through its last button and returns to Game. */
+	/** Plot 3 holds a stool; then opens the game as below. */
 	private Game open() {
-		Shop.isShowing = false;
-		Game.lastClient = null;
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("state_3", -2).commit();
-		Phone phone = new Phone();
+		return open(new Phone());
+	}
+
+	/** Starts as the README does, closes the intro through its last button and returns to Game. */
+	static Game open(Phone phone) {
 		Game game = phone.start();
 		phone.front.get().findViewById(R.id.next_4).performClick();
 		phone.back();
