@@ -134,6 +134,8 @@ public class Client extends Dialog {
 		mCatchphrases = mGame.getResources().getStringArray(
 				mGame.getResources().getIdentifier(mClient.name(), "array",
 						mGame.getPackageName()));
+		// The piss_off animation fills after its end, so it is cleared for the next client.
+		findViewById(R.id.photo).clearAnimation();
 		((ImageView) findViewById(R.id.photo)).setImageResource(mGame
 				.getResources().getIdentifier(
 						"photo_" + mClient + "_0",
@@ -451,8 +453,9 @@ public class Client extends Dialog {
 		@Override
 		public void onClick(View v) {
 			findViewById(R.id.hint_back).setVisibility(View.GONE);
-			// The dialog is not closed here; that is left to mGame.lapdance().
 			v.setVisibility(View.INVISIBLE);
+			mGame.taskComplete(Tasks.lapdance);
+			hide();
 			mGame.lapdance();
 		}
 

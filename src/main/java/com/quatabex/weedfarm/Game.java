@@ -412,6 +412,10 @@ public class Game extends GameActivity
 
 	private void levelComplete()
 	{
+		// The stored level is used as an index into Levels.values() here and in getLevelLevel, so
+		// the last level is never left.
+		if(getLevel() == Levels.end.ordinal())
+			return;
 		// Clears every pending callback on the shared handler, including the client loop and the
 		// deferred level check. The client loop is posted again only when the smoke fades after
 		// the joint is tapped.
@@ -419,8 +423,6 @@ public class Game extends GameActivity
 		soundManager.play(R.raw.lighter);
 		soundManager.play(R.raw.level_complete);
 		
-		// The stored level is used as an index into Levels.values() here and in getLevelLevel, so
-		// it has to stay below Levels.values().length.
 		setLevel(getLevel() + 1);
 		setXP(0);
 		shopDialog.update();
@@ -809,7 +811,9 @@ public class Game extends GameActivity
             ArrayList<ShopItem> allItems = new ArrayList<>();
             allItems.addAll(Arrays.asList(WATERING));
             allItems.addAll(Arrays.asList(SEEDS));
-            allItems.addAll(Arrays.asList(POTS));
+            // Pots join the prize pool only while a plot is free for them.
+            if(getFreeSlot() > 0)
+                allItems.addAll(Arrays.asList(POTS));
             // Records join the prize pool only above the vinyl level, not at it.
             if(getLevel() > Levels.vinyl.ordinal())
                 allItems.addAll(Arrays.asList(VINYL));

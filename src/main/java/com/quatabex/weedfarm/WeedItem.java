@@ -65,6 +65,9 @@ public class WeedItem extends RelativeLayout {
 
 		@Override
 		public void run() {
+			// A closing game saves no more: New game has cleared the save before it finishes.
+			if (mGame.isFinishing())
+				return;
 
 			float gameSpeed = 1;
 

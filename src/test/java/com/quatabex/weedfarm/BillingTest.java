@@ -106,6 +106,23 @@ public class BillingTest {
 		assertEquals(before, stock());
 	}
 
+	/** Every plot holds a pot: twenty starts a day apart each give one item, never a pot. */
+	@Test
+	public void aFullFarmIsGivenNoPot() {
+		Game.preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= Game.WEED_SLOTS; i++)
+			Game.preferences.edit().putInt("state_" + i, -1).commit();
+		for (int day = 0; day < 20; day++) {
+			Game.preferences.edit().putLong(Game.PREF_LAST_BONUS, Phone.TODAY - DateUtils.DAY_IN_MILLIS).commit();
+			int before = stock();
+			Phone phone = new Phone();
+			phone.start();
+			assertTrue(Game.popupDialog.isShowing());
+			assertTrue(stock() > before);
+			phone.game.pause().stop().destroy();
+		}
+	}
+
 	private static int stock() {
 		int n = 0;
 		for (ShopItem[] items : new ShopItem[][] {Game.WATERING, Game.SEEDS, Game.VINYL})

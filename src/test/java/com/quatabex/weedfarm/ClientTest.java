@@ -177,6 +177,7 @@ public class ClientTest {
 		Phone.pass(1000);
 		assertFalse(Game.clientDialog.isShowing());
 		assertTrue(shadowOf(Game.soundManager.soundPool).wasResourcePlayed(R.raw.door_close));
+		assertNull(find(knock(ian), R.id.photo).getAnimation());
 	}
 
 	@Test
@@ -279,6 +280,20 @@ public class ClientTest {
 		shop.get(0).performClick();
 		run(100);
 		assertFalse(cans.getChildAt(1).findViewById(R.id.disabled).isShown());
+	}
+
+	@Test
+	public void theLastLevelStaysWhenItsXpIsReached() {
+		Phone phone = new Phone();
+		game = ShopTest.open(phone);
+		Game.setLevel(Game.Levels.end.ordinal());
+		Game.setXP(9990);
+		game.transaction(20, 0, 0);
+		Phone.pass(5000);
+		assertEquals(Game.Levels.end.ordinal() + " " + 10000, Game.getLevel() + " " + Game.getXP());
+		phone.game.pause().stop().destroy();
+		game = new Phone().start();
+		assertEquals("level 8 10000/10000", text(game, R.id.level) + " " + text(game, R.id.xp_value) + "/" + text(game, R.id.xp_max));
 	}
 
 	@Test

@@ -86,11 +86,13 @@ public class ComicTest {
 	public void lapDanceTipsRowByRowWrapsAtTheLastStageAndAsksForCash() {
 		Phone phone = new Phone();
 		play(phone);
-		Game.setLevel(7);
+		board(phone, 7, true, true, Game.Tasks.lapdance, Game.Tasks.usd_50000);
 		Game.setCash(20000);
 		Game.setDeskCash(20000);
 		click(knock(jane), R.id.btn_lapdance);
 		LapDance dance = (LapDance) phone.follow();
+		assertFalse(Game.clientDialog.isShowing());
+		assertTrue(Game.preferences.getBoolean("task_lapdance", false));
 		int[][] tips = { { 10, 10, 10, 50, 100, 200, 300, 500 }, { 100, 200, 300, 400, 500 }, { 500, 1000, 10000 } };
 		int[] lines = { R.array.jane_dance_0, R.array.jane_dance_1, R.array.jane_dance_2 };
 		int paid = 0;

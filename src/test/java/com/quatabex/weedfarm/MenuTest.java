@@ -25,6 +25,8 @@ public class MenuTest {
 		Game game = phone.start();
 		phone.back();
 		Game.preferences.edit().putInt("cash", 500).putInt("level", 3).commit();
+		game.findViewById(R.id.weed_holder).findViewWithTag("1").findViewById(R.id.pot).performClick();
+		Phone.pass(10_000);
 		game.openOptionsMenu();
 		Phone.pass(100);
 		ShadowActivity activity = shadowOf(game);
@@ -46,6 +48,13 @@ public class MenuTest {
 			assertFalse(key, Game.preferences.contains(key));
 		assertTrue(game.isFinishing());
 		assertTrue(phone.follow() instanceof ComixIntro);
+		Phone.pass(60_000);
+		new Phone().start();
+		assertEquals(4, Game.preferences.getInt("watering_0", 0));
+		assertEquals(1, Game.preferences.getInt("state_1", 0));
+		assertEquals(0, Game.preferences.getInt("water_1", 0));
+		for (int i = 2; i <= Game.WEED_SLOTS; i++)
+			assertTrue(Game.preferences.getInt("state_" + i, -3) < -1);
 	}
 
 	@Test

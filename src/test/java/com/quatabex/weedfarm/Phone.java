@@ -18,7 +18,8 @@ import java.time.Duration;
 /**
  * The host's part of a run under Robolectric, which stands in for the phone: it tells the media
  * player about the game's sounds, starts the launcher activity from the manifest, brings the
- * activities that one starts to the front as Android would, and lets game time pass.
+ * activities that one starts to the front and destroys those that finish, as Android would, and
+ * lets game time pass.
  */
 public class Phone {
 	static final long TODAY = 1_780_000_000_000L;
@@ -56,6 +57,8 @@ public class Phone {
 			below.pause();
 			front = Robolectric.buildActivity(type, next).setup();
 			below.stop();
+			if (below.get().isFinishing())
+				below.destroy();
 			return front.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

@@ -3,6 +3,8 @@ package com.quatabex.weedfarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -13,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	@Test
-	public void firstStartOpensTheRoomGivesCansPlantsPlotOneAndStartsTheIntro() {
+	public void firstStartOpensTheRoomGivesCansPlantsPlotOneAndStartsTheIntroInPortrait() throws Exception {
 		Phone phone = new Phone();
 		Game game = phone.start();
 
@@ -24,5 +26,7 @@ public class StartTest {
 		assertEquals(4, Game.preferences.getInt("watering_0", 0));
 		assertEquals(1, ((WeedItem) plots.findViewWithTag("1")).getState());
 		assertTrue(phone.front.get() instanceof ComixIntro);
+		for (ActivityInfo screen : game.getPackageManager().getPackageInfo(game.getPackageName(), PackageManager.GET_ACTIVITIES).activities)
+			assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.screenOrientation);
 	}
 }
