@@ -64,8 +64,11 @@ public class ShopTest {
 		tap(game, "Shop");
 		assertTrue(Game.shopDialog.isShowing());
 		assertEquals("700", text(Game.shopDialog.getWindow().getDecorView(), R.id.cash_value));
-		for (String tab : new String[] {"watering", "seeds", "pots", "vinyl"})
-			assertEquals(tab, shadowOf((TabHost) Game.shopDialog.findViewById(R.id.shop_tabhost)).getSpecByTag(tab).getTag());
+		TabHost tabs = Game.shopDialog.findViewById(R.id.shop_tabhost);
+		assertEquals(4, tabs.getTabWidget().getTabCount());
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		assertTrue(Game.shopDialog.findViewById(R.id.tab2list).isShown() && !Game.shopDialog.findViewById(R.id.tab1list).isShown());
+		tabs.getTabWidget().getChildTabViewAt(0).performClick();
 		assertEquals(View.VISIBLE, Game.shopDialog.findViewById(R.id.no_vinyl_box).getVisibility());
 
 		View can = row(R.id.tab1list, 0);
