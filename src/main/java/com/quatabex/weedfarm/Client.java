@@ -48,6 +48,8 @@ public class Client extends Dialog {
 		super(context);
 		mGame = (Game) context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// A tap outside does not close it either; see onBackPressed.
+		setCanceledOnTouchOutside(false);
 	}
 
 	@Override

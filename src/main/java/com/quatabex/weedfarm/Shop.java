@@ -116,6 +116,12 @@ public class Shop extends Dialog {
 		hide();
 	}
 	
+	@Override
+	public void cancel() {
+		// A tap outside the shop closes it as Back does.
+		hide();
+	}
+	
 	public void setCurrentTab(String tag) {
 		tabHost.setCurrentTabByTag(tag);
 	}

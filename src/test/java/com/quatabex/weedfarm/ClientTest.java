@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Paint;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -173,6 +174,8 @@ public class ClientTest {
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
 			Game.clientDialog.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
 		assertTrue(Game.clientDialog.isShowing() && find(Game.clientDialog, R.id.hint_back).isShown());
+		Game.clientDialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertTrue(Game.clientDialog.isShowing() && Client.isShowing);
 		click(Game.clientDialog, R.id.btn_pissoff);
 		Phone.pass(1000);
 		assertFalse(Game.clientDialog.isShowing());

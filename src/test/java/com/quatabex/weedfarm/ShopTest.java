@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -108,6 +109,11 @@ public class ShopTest {
 		((WeedItem) game.findViewById(R.id.weed_holder).findViewWithTag("3")).findViewById(R.id.stool).performClick();
 		assertTrue(Game.shopDialog.isShowing());
 		assertEquals("pots", ((TabHost) Game.shopDialog.findViewById(R.id.shop_tabhost)).getCurrentTabTag());
+		Game.shopDialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertFalse(Shop.isShowing || Game.shopDialog.isShowing());
+		visits = Game.preferences.getInt(Game.PREF_CLIENT_COMES, 0);
+		Phone.pass(60_000);
+		assertTrue(Game.preferences.getInt(Game.PREF_CLIENT_COMES, 0) > visits);
 	}
 
 	@Test
