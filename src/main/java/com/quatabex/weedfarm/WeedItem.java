@@ -94,14 +94,20 @@ public class WeedItem extends RelativeLayout {
 			// just refreshes the views and stops until watering or seeding posts it again.
 			if (state >= 0 && state <= 7 && (water > 0 || potType == 2)) {
 
-				// Catch up on whole stages that passed while the app was away, and move stateTime
-				// by whole steps only so the leftover is kept. For example, 12000 ms elapsed at
-				// 5000 per stage gives 2 stages, and stateTime moves forward 10000.
-				int delta = (int) ((System.currentTimeMillis() - stateTime) / state_delta);
+				// Catch up on whole stages that passed while the app was away, up to the moment the
+				// water ran out (a type 2 pot needs none), and move stateTime by whole steps only so
+				// the leftover is kept. For example, 12000 ms elapsed at 5000 per stage gives 2
+				// stages, and stateTime moves forward 10000.
+				long grownUntil = potType == 2 ? System.currentTimeMillis()
+						: Math.min(System.currentTimeMillis(), waterTime + (long) water * water_delta);
+				int delta = (int) ((grownUntil - stateTime) / state_delta);
 				setState(state + delta, stateTime + state_delta * delta);
 
-				// Water drains on its own clock in the same way. setWater stops it at 0.
+				// Water drains on its own clock in the same way. setWater stops it at 0, and a pot
+				// that ran dry keeps the moment it ran out, which watering counts the dry time from.
 				delta = (int) ((System.currentTimeMillis() - waterTime) / water_delta);
+				if (potType != 2 && delta > water)
+					delta = water;
 				setWater(water - delta, waterTime + water_delta * delta);
 
 				// Wake at whichever comes first, the next stage or the next water drop.

@@ -40,7 +40,11 @@ public class FarmRulesTest {
 		plant(2, 2, 10, 45_000);
 		plant(3, 6, 10, 60_000);
 		plant(4, 1, 0, 0);
+		plant(5, 2, 1, 60_000);
 		game = new Phone().start();
+		assertEquals(3, state(5)); // it grew only until its water ran out
+		tap(5, R.id.pot);
+		assertEquals(3, state(5)); // the dry time does not count once it is watered
 		assertEquals(4, state(1));
 		assertEquals(NOW - 5_000, Game.preferences.getLong("state_time_1", 0));
 		assertEquals(8, Game.preferences.getInt("water_1", 0));
