@@ -278,6 +278,17 @@ public class Game extends GameActivity
 	    super.onConfigurationChanged(newConfig);
 	    initDisplay();
 	    setContentView(R.layout.game);
+	    // The new layout's views take the place of the old ones and show the game as it is.
+	    roomScrollView = (RoomScrollView) findViewById(R.id.room_scroll_view);
+	    weedScrollView = (WeedScrollView) findViewById(R.id.weed_scroll_view);
+	    if(preferences.getBoolean("tutorial_slide", true))
+	    	findViewById(R.id.hint_slide).setVisibility(View.VISIBLE);
+	    if(soundManager.isPlaying())
+	    	roomScrollView.showPlayingVinyl();
+	    updateDashboard();
+	    updateTasks();
+	    updateDesk();
+	    updateWateringItems();
 	}
 
     @Override

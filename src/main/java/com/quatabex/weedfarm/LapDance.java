@@ -54,14 +54,7 @@ public class LapDance extends GameActivity {
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.lapdance);
     	
-    	findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				Game.soundManager.play(R.raw.tap);
-				finish();
-			}
-		});
+    	findViewById(R.id.btn_back).setOnClickListener(backOnClickListener);
     	
     	// get screen width, knowing real display
     	screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -127,7 +120,28 @@ public class LapDance extends GameActivity {
 			initDisplay();
 			
 			setContentView(R.layout.lapdance);
+			// The new layout's views get the listeners and the cash label, and show the dance
+			// where it is.
+			findViewById(R.id.btn_back).setOnClickListener(backOnClickListener);
+			findViewById(R.id.dollar1).setOnClickListener(dollarOnClickListener);
+			bonusCash = (TextViewNormal)findViewById(R.id.bonus_cash);
+			setMeterLevel(meterLevel);
+			// Within a second of a row's last tip, the pending step sets the texts itself.
+			if (level < tips[stage].length)
+				setTellingText();
+			((ImageView)findViewById(R.id.jane)).setImageResource(new int[] { R.drawable.jane_0, R.drawable.jane_1, R.drawable.jane_2 }[stage]);
+			if (Game.preferences.getBoolean("tutorial_lapdance", true) == true)
+				findViewById(R.id.hint_lapdance).setVisibility(View.VISIBLE);
 		}
+	
+	OnClickListener backOnClickListener = new OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			Game.soundManager.play(R.raw.tap);
+			finish();
+		}
+	};
 	
 	/**
 	 * Scales the meter vertically from the stored fraction to the new one, pivoting at y = 200 *

@@ -66,7 +66,8 @@ public class WeedItem extends RelativeLayout {
 		@Override
 		public void run() {
 			// A closing game saves no more: New game has cleared the save before it finishes.
-			if (mGame.isFinishing())
+			// Nor does a tile that a new layout has replaced.
+			if (mGame.isFinishing() || Game.weedScrollView.findViewWithTag(getTag()) != WeedItem.this)
 				return;
 
 			float gameSpeed = 1;

@@ -98,6 +98,11 @@ public class ComicTest {
 		int paid = 0;
 		for (int stage = 0; stage < 3; stage++)
 			for (int i = 0, row = tips[stage].length; i < row; i++) {
+				if (stage == 1 && i == 2) {
+					Phone.slideKeyboard(phone.front);
+					assertSame(dance, phone.front.get());
+					assertEquals(R.drawable.jane_1, photo(find(dance, R.id.jane)));
+				}
 				assertEquals("Tip " + tips[stage][i], text(dance, R.id.tip));
 				assertEquals(dance.getResources().getStringArray(lines[stage])[i], text(dance, R.id.tell));
 				assertEquals(stage == 0, find(dance, R.id.hint_lapdance).isShown());

@@ -195,6 +195,26 @@ public class FarmTest {
 		assertEquals(View.GONE, game.findViewById(R.id.hint_slide).getVisibility());
 	}
 
+	@Test
+	public void aSlidOutKeyboardLeavesTheRoomAndFarmInPlay() {
+		prefs().edit().putInt("state_2", 2).putLong("state_time_2", NOW - 2_500)
+				.putInt("water_2", 5).putLong("water_time_2", NOW).commit();
+		Phone phone = new Phone();
+		game = ShopTest.open(phone);
+		Game.setCash(700);
+		Phone.pass(1_000);
+		Phone.slideKeyboard(phone.game);
+		assertSame(game, phone.game.get());
+		assertSame(game.findViewById(R.id.room_scroll_view), Game.roomScrollView);
+		assertSame(game.findViewById(R.id.weed_scroll_view), Game.weedScrollView);
+		assertEquals("700", ((TextView) game.findViewById(R.id.cash_value)).getText().toString());
+		assertEquals(View.VISIBLE, game.findViewById(R.id.hint_slide).getVisibility());
+		assertNotEquals("", ((TextView) game.findViewById(R.id.task1)).getText().toString());
+		tap(2, R.id.pot);
+		Phone.pass(4_700); // the replaced tile's drop at 5 s is past, this one's is not
+		assertEquals(7, Game.preferences.getInt("water_2", 0));
+	}
+
 	static void slide(int fromX, int toX) {
 		View screen = game.getWindow().getDecorView();
 		int y = screen.getHeight() - 40;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -70,6 +71,15 @@ public class Phone {
 		front.pause().stop().destroy();
 		front = game;
 		game.restart().start().resume();
+	}
+
+	/** A keyboard slides out or in: a change that the manifest lets the activity handle itself. */
+	public static void slideKeyboard(ActivityController<? extends Activity> activity) {
+		Configuration config = new Configuration(activity.get().getResources().getConfiguration());
+		config.keyboardHidden = config.keyboardHidden == Configuration.KEYBOARDHIDDEN_NO
+				? Configuration.KEYBOARDHIDDEN_YES : Configuration.KEYBOARDHIDDEN_NO;
+		activity.configurationChange(config);
+		pass(0);
 	}
 
 	/** Runs the main looper through the given game time. */
