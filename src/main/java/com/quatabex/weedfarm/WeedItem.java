@@ -104,11 +104,9 @@ public class WeedItem extends RelativeLayout {
 				int delta = (int) ((grownUntil - stateTime) / state_delta);
 				setState(state + delta, stateTime + state_delta * delta);
 
-				// Water drains on its own clock in the same way. setWater stops it at 0, and a pot
-				// that ran dry keeps the moment it ran out, which watering counts the dry time from.
-				delta = (int) ((System.currentTimeMillis() - waterTime) / water_delta);
-				if (potType != 2 && delta > water)
-					delta = water;
+				// Water drains on its own clock in the same way, up to the same moment, so a pot that
+				// ran dry keeps the moment it ran out, which watering counts the dry time from.
+				delta = (int) ((grownUntil - waterTime) / water_delta);
 				setWater(water - delta, waterTime + water_delta * delta);
 
 				// Wake at whichever comes first, the next stage or the next water drop.
