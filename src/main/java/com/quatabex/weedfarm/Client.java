@@ -465,10 +465,10 @@ public class Client extends Dialog {
 
 	private void animatePissoff() {
 		Game.soundManager.play(R.raw.door_close);
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation pissoffAnimation = AnimationUtils.loadAnimation(
 				mGame,
 				R.anim.piss_off);
-		hyperspaceJumpAnimation.setAnimationListener(new AnimationListener() {
+		pissoffAnimation.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -484,7 +484,7 @@ public class Client extends Dialog {
 			}
 		});
 		findViewById(R.id.photo)
-				.startAnimation(hyperspaceJumpAnimation);
+				.startAnimation(pissoffAnimation);
 	}
 
 	private void animateSell() {
@@ -659,14 +659,14 @@ public class Client extends Dialog {
 				Random r = new Random();
 				// One random index, 0 to 3, picks both the deal (DEALS 1 to 4) and its matching
 				// line (catchphrases 3 to 6), so the two stay paired.
-				int phrase1 = r.nextInt(4);
-				mDeal = Game.DEALS.get(mClient)[phrase1 + 1];
+				int phrase = r.nextInt(4);
+				mDeal = Game.DEALS.get(mClient)[phrase + 1];
 				((ImageView) findViewById(R.id.photo))
 						.setImageResource(mGame.getResources().getIdentifier(
 								"photo_" + mClient + "_1",
 								"drawable",
 								mGame.getPackageName()));
-				setTellingText(mCatchphrases[phrase1 + 3], mDeal);
+				setTellingText(mCatchphrases[phrase + 3], mDeal);
 			}
 		});
 		smoke.setVisibility(View.VISIBLE);

@@ -159,9 +159,9 @@ public class ComixIntro extends GameActivity {
 	};
 
 	/**
-	 * Attached to the next_1 button. It moves from page 1 straight to page 3.
+	 * Moves from page 1 straight to page 3.
 	 */
-	OnClickListener next2OnClickListener = new OnClickListener() {
+	OnClickListener next1OnClickListener = new OnClickListener() {
 		@Override
 		public void onClick( View view ) {
 			Game.soundManager.play( R.raw.tap );
@@ -290,7 +290,7 @@ public class ComixIntro extends GameActivity {
 		
 		findViewById( R.id.start ).setOnClickListener( startOnClickListener );
 		findViewById( R.id.next_0 ).setOnClickListener( next0OnClickListener );
-		findViewById( R.id.next_1 ).setOnClickListener( next2OnClickListener );
+		findViewById( R.id.next_1 ).setOnClickListener( next1OnClickListener );
 		findViewById( R.id.next_3 ).setOnClickListener( next3OnClickListener );
 		findViewById( R.id.next_4 ).setOnClickListener( next4OnClickListener );
 

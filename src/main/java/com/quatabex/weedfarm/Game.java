@@ -709,8 +709,8 @@ public class Game extends GameActivity
 		// px.
 		int width  = (int)((getXP() / (float)getLevelLevel().xp) * 136 * density);
 		int height = (int)( 64 * density);
-		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(width, height);
-		((FrameLayout)findViewById(R.id.xp_holder)).setLayoutParams(logoParams);
+		RelativeLayout.LayoutParams xpParams = new RelativeLayout.LayoutParams(width, height);
+		((FrameLayout)findViewById(R.id.xp_holder)).setLayoutParams(xpParams);
 	} 
 	
 	public void updateDesk()
@@ -719,8 +719,8 @@ public class Game extends GameActivity
 
 	    int COLS = 5;
 	    int ROWS = 10;
-	    int PX15 = (int) ( 10 * density);
-	    int PX30 = (int) ( 10 * density);
+	    int columnStep = (int) ( 10 * density);
+	    int rowStep = (int) ( 10 * density);
 		
 		RelativeLayout deskCash = (RelativeLayout)findViewById(R.id.desk_cash_holder);
 		deskCash.removeAllViews();
@@ -737,7 +737,7 @@ public class Game extends GameActivity
 		    		new RelativeLayout.LayoutParams((int) (50 * density), (int) (50 * density));
 		    // The column comes from i % COLS. The top margin shrinks as i grows, so later rows sit
 		    // higher. Odd items sit 5 px lower.
-		    params.setMargins(i % COLS * PX15, (ROWS-i/COLS) * PX30 + i % 2 * 5, 0, 0);
+		    params.setMargins(i % COLS * columnStep, (ROWS-i/COLS) * rowStep + i % 2 * 5, 0, 0);
 		    deskCash.addView(iv, params);
 		}
 		
