@@ -310,7 +310,7 @@ public class ComixIntro extends GameActivity {
 		deskView.setLayoutParams( layoutParams );
 		
 		// Created here and released in onDestroy. onResume and onPause start and pause it.
-		player = MediaPlayer.create( ComixIntro.this, R.raw.theme_instrumental );
+		player = MediaPlayer.create( this, R.raw.theme_instrumental );
 		player.setLooping( true ); // Set looping
 	}
 

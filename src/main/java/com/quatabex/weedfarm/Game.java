@@ -19,7 +19,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -334,7 +333,7 @@ public class Game extends GameActivity
 	public void onDoor(View v)
 	{
 		soundManager.play(R.raw.scroll);
-		int width = ((LinearLayout)findViewById(R.id.weed_holder)).getWidth();
+		int width = findViewById(R.id.weed_holder).getWidth();
 	   	// Same rate of 4 px per ms, toward the right end of weed_holder.
 	   	new CountDownTimer((width - weedScrollView.getScrollX())/4, 10)
 	   		{
@@ -483,13 +482,13 @@ public class Game extends GameActivity
 		mjSmokeTile.startAnimation(smokeMove);
 		
 		Animation mj_text = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_text);
-		((ImageView)findViewById(R.id.mj_text)).startAnimation(mj_text);
+		findViewById(R.id.mj_text).startAnimation(mj_text);
 		
 		Animation smoke_bg = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_smoke_bg);
-		((ImageView)findViewById(R.id.mj_smoke_bg)).startAnimation(smoke_bg);
+		findViewById(R.id.mj_smoke_bg).startAnimation(smoke_bg);
 		
 		Animation mjFlash = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_flash);
-		((LinearLayout)findViewById(R.id.mj_flash)).startAnimation(mjFlash);
+		findViewById(R.id.mj_flash).startAnimation(mjFlash);
 		
 		final Animation mjHintIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_hint_in);
 		mjHintIn.setAnimationListener(new Animation.AnimationListener()
@@ -505,7 +504,7 @@ public class Game extends GameActivity
 					{
 						// Removed on the first tap so the exit sequence cannot run twice.
 						v.setOnClickListener(null);
-						((TextViewHint)findViewById(R.id.mj_tap_here)).setVisibility(View.GONE);
+						findViewById(R.id.mj_tap_here).setVisibility(View.GONE);
 						soundManager.play(R.raw.tap);
 						Animation mj_joint_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.mj_joint_out);
 						mj_joint_out.setAnimationListener(new Animation.AnimationListener()
@@ -534,12 +533,12 @@ public class Game extends GameActivity
 						});
 					}
 				});
-				((TextViewHint)findViewById(R.id.mj_tap_here)).setVisibility(View.VISIBLE);
+				findViewById(R.id.mj_tap_here).setVisibility(View.VISIBLE);
 				updateDashboard();
 				updateTasks();
 			}
 		});
-		((RelativeLayout)findViewById(R.id.mj_hint)).startAnimation(mjHintIn);
+		findViewById(R.id.mj_hint).startAnimation(mjHintIn);
 		
 		// The magic sound plays 10 seconds in. The hint text and image set below read the level
 		// after the increment, so they describe the level just reached, and intro, which has no
@@ -710,7 +709,7 @@ public class Game extends GameActivity
 		int width  = (int)((getXP() / (float)getLevelLevel().xp) * 136 * density);
 		int height = (int)( 64 * density);
 		RelativeLayout.LayoutParams xpParams = new RelativeLayout.LayoutParams(width, height);
-		((FrameLayout)findViewById(R.id.xp_holder)).setLayoutParams(xpParams);
+		findViewById(R.id.xp_holder).setLayoutParams(xpParams);
 	} 
 	
 	public void updateDesk()

@@ -51,7 +51,7 @@ public class GameActivity extends Activity {
 		}
 
 		case OPTION_MENU_ITEM_FEEDBACK: {
-			Intent sendIntent = new Intent( android.content.Intent.ACTION_SEND );
+			Intent sendIntent = new Intent( Intent.ACTION_SEND );
 
 			// This type asks the chooser for apps that handle email.
 			sendIntent.setType( "message/rfc822" );
@@ -60,7 +60,7 @@ public class GameActivity extends Activity {
 
 			// The subject reads "<app name> <version> <feedback>". The version is empty if the
 			// package lookup fails.
-			sendIntent.putExtra( Intent.EXTRA_SUBJECT, new StringBuilder( getString( R.string.app_name ) ).append( " " ).append( getVersion( this ) ).append( " " ).append( getString( R.string.feedback ) ).toString() );
+			sendIntent.putExtra( Intent.EXTRA_SUBJECT, getString( R.string.app_name ) + " " + getVersion( this ) + " " + getString( R.string.feedback ) );
 
 			sendIntent.putExtra( Intent.EXTRA_TEXT, "" );
 			startActivity( Intent.createChooser( sendIntent, getString( R.string.app_name ) ) );

@@ -95,7 +95,7 @@ public class RoomScrollView extends HorizontalScrollView {
     	vinyl_1.getLocalVisibleRect(vinyl1Rect);
     	vinyl_2.getLocalVisibleRect(vinyl2Rect);
     	box.getHitRect(boxRect);
-    	((ImageView)findViewById(R.id.player)).getHitRect(playerRect);
+    	findViewById(R.id.player).getHitRect(playerRect);
     	
     // Touch X is taken as screen X plus scroll, and screen Y is used unchanged. For the vinyl
     // buttons the screen point, without scroll, is shifted by the button's screen location,

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -51,10 +50,10 @@ public class Shop extends Dialog {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.shop);
 		
-		((ImageButton)findViewById(R.id.btn_getcash)).setOnClickListener(Game.cashDialog.buyCashOnClickListener);
-		((ImageButton)findViewById(R.id.btn_share)).setOnClickListener(Game.cashDialog.shareOnClickListener);
-		((ImageButton)findViewById(R.id.btn_rate)).setOnClickListener(Game.cashDialog.rateOnClickListener);
-		((ImageButton)findViewById(R.id.btn_back)).setOnClickListener(backOnClickListener);
+		findViewById(R.id.btn_getcash).setOnClickListener(Game.cashDialog.buyCashOnClickListener);
+		findViewById(R.id.btn_share).setOnClickListener(Game.cashDialog.shareOnClickListener);
+		findViewById(R.id.btn_rate).setOnClickListener(Game.cashDialog.rateOnClickListener);
+		findViewById(R.id.btn_back).setOnClickListener(backOnClickListener);
 
 
 		tabHost = (TabHost)findViewById(R.id.shop_tabhost);
@@ -136,8 +135,8 @@ public class Shop extends Dialog {
 				if(Game.getFreeSlot() == 0) return;
 			// The price is charged as a negative amount. The item is given and the change animated
 			// only if the transaction succeeds.
-			if(Shop.this.mGame.transaction(0, -item.price, 0)){
-				Shop.this.mGame.consumeItem(item);
+			if(mGame.transaction(0, -item.price, 0)){
+				mGame.consumeItem(item);
 				// The amount is negative, so the label reads like "-50 cash".
 				animateCash(-item.price);
 			}
@@ -148,7 +147,7 @@ public class Shop extends Dialog {
 		@Override
 		public void onClick(View v) {
 			Game.soundManager.play(R.raw.tap);
-			Shop.this.hide();
+			hide();
 		}
 	};
 	
@@ -176,7 +175,7 @@ public class Shop extends Dialog {
 				bonusCash.setVisibility(View.GONE);
 			}
 		});
-		bonusCash.setText(new StringBuilder().append(price).append(" cash").toString());
+		bonusCash.setText(price + " cash");
 		bonusCash.setVisibility(View.VISIBLE);
 		findViewById(R.id.bonus_holder).startAnimation(cashAnimation);
 		
@@ -221,7 +220,7 @@ public class Shop extends Dialog {
                    button.setOnClickListener(Game.cashDialog.unlockOnClickListener);
                } else {
                     v.findViewById(R.id.disabled).setVisibility(View.GONE);
-					button.setText(new StringBuilder().append(item.price).append("\nCASH").toString());
+					button.setText(item.price + "\nCASH");
                     button.setOnClickListener(buyOnClickListener);
                     button.setVisibility(View.VISIBLE);
                 }

@@ -439,14 +439,14 @@ public class WeedItem extends RelativeLayout {
 		potView = (ImageView) findViewById(R.id.pot);
 		weedView = (ImageView) findViewById(R.id.weed);
 
-		((TextButton) findViewById(R.id.buy_water_button)).setOnClickListener(onBuyWater);
-		((TextButton) findViewById(R.id.buy_seeds_button)).setOnClickListener(onBuySeeds);
+		findViewById(R.id.buy_water_button).setOnClickListener(onBuyWater);
+		findViewById(R.id.buy_seeds_button).setOnClickListener(onBuySeeds);
 
-		((TextButton) findViewById(R.id.seeds_0)).setOnClickListener(onSeedWeed);
-		((TextButton) findViewById(R.id.seeds_1)).setOnClickListener(onSeedWeed);
-		((TextButton) findViewById(R.id.seeds_2)).setOnClickListener(onSeedWeed);
-		((TextButton) findViewById(R.id.seeds_3)).setOnClickListener(onSeedWeed);
-		((TextButton) findViewById(R.id.seeds_4)).setOnClickListener(onSeedWeed);
+		findViewById(R.id.seeds_0).setOnClickListener(onSeedWeed);
+		findViewById(R.id.seeds_1).setOnClickListener(onSeedWeed);
+		findViewById(R.id.seeds_2).setOnClickListener(onSeedWeed);
+		findViewById(R.id.seeds_3).setOnClickListener(onSeedWeed);
+		findViewById(R.id.seeds_4).setOnClickListener(onSeedWeed);
 
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mGame);
 		// A tile never saved starts empty, with both clocks at the current time.
@@ -566,7 +566,7 @@ public class WeedItem extends RelativeLayout {
 
 		// The bar is 0 to 50 px high, 5 px per unit.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(10, this.water * 5);
-		((LinearLayout) findViewById(R.id.water_level)).setLayoutParams(params);
+		findViewById(R.id.water_level).setLayoutParams(params);
 	}
 
 	public void hideBuyWater() {
