@@ -202,7 +202,7 @@ public class Client extends Dialog {
 					mDeal.cash));
 		}
 		if (mClient == Clients.ian
-				&& !Game.preferences.getBoolean("player", false)) {
+				&& !Game.preferences.getBoolean(Game.PREF_PLAYER, false)) {
 			btn = (TextButton) findViewById(R.id.btn_buyaplayer);
 			btn.setVisibility(View.VISIBLE);
 			// The level gate compares against the Levels ordinal: player and box need vinyl, the
@@ -221,7 +221,7 @@ public class Client extends Dialog {
 			}
 		}
 		if (mClient == Clients.ryan
-				&& !Game.preferences.getBoolean("box", false)) {
+				&& !Game.preferences.getBoolean(Game.PREF_BOX, false)) {
 			btn = (TextButton) findViewById(R.id.btn_buyabox);
 			btn.setVisibility(View.VISIBLE);
 			if (Game.getLevel() < Levels.vinyl.ordinal()) {
@@ -238,7 +238,7 @@ public class Client extends Dialog {
 			}
 		}
 		if (mClient == Clients.lee
-				&& !Game.preferences.getBoolean("safe", false)) {
+				&& !Game.preferences.getBoolean(Game.PREF_SAFE, false)) {
 			btn = (TextButton) findViewById(R.id.btn_buyasafe);
 			btn.setVisibility(View.VISIBLE);
 			if (Game.getLevel() < Levels.safe.ordinal()) {
@@ -419,7 +419,7 @@ public class Client extends Dialog {
 			findViewById(R.id.hint_back).setVisibility(View.GONE);
 			if (pay(price)) {
 				v.setVisibility(View.INVISIBLE);
-				Game.preferences.edit().putBoolean("player", true).commit();
+				Game.preferences.edit().putBoolean(Game.PREF_PLAYER, true).commit();
 				mGame.updateDesk();
 				mGame.taskComplete(Tasks.player);
 			}
@@ -432,7 +432,7 @@ public class Client extends Dialog {
 			findViewById(R.id.hint_back).setVisibility(View.GONE);
 			if (pay(price)) {
 				v.setVisibility(View.INVISIBLE);
-				Game.preferences.edit().putBoolean("box", true).commit();
+				Game.preferences.edit().putBoolean(Game.PREF_BOX, true).commit();
 				mGame.updateDesk();
 			}
 		}
@@ -444,7 +444,7 @@ public class Client extends Dialog {
 			findViewById(R.id.hint_back).setVisibility(View.GONE);
 			if (pay(price)) {
 				v.setVisibility(View.INVISIBLE);
-				Game.preferences.edit().putBoolean("safe", true).commit();
+				Game.preferences.edit().putBoolean(Game.PREF_SAFE, true).commit();
 				mGame.updateDesk();
 				mGame.taskComplete(Tasks.lee);
 			}

@@ -108,7 +108,7 @@ public class ComixIntro extends GameActivity {
 			
 			// The skip hint appears only when the stored "app_runs" is above 1. A missing key
 			// counts as 0, so it does not show.
-			if ( 1 < Game.preferences.getInt( "app_runs", 0 ) )
+			if ( 1 < Game.preferences.getInt( Game.PREF_APP_RUNS, 0 ) )
 				findViewById( R.id.hint_skip_intro ).setVisibility( View.VISIBLE );
 
 			// The old page slides out left while the new page's parts arrive from the right at

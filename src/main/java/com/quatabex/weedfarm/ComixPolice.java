@@ -36,14 +36,14 @@ public class ComixPolice extends GameActivity {
 
 		// Plots are found by tags "1" to "12". Each tag must exist, because a null lookup would
 		// throw on getState.
-		for ( int i = 1; i <= 12; ++i ) {
+		for ( int i = 1; i <= Game.WEED_SLOTS; ++i ) {
 
 			WeedItem weedItem = (WeedItem) Game.weedScrollView.findViewWithTag( String.valueOf( i ) );
 			int state = weedItem.getState();
 			// Only plots above -2 change, so plots already at -2 or below keep their state and
 			// timestamp.
-			if ( state > -2 )
-				weedItem.setState( -2, System.currentTimeMillis() );
+			if ( state > WeedItem.STATE_STOOL )
+				weedItem.setState( WeedItem.STATE_STOOL, System.currentTimeMillis() );
 
 			weedItem.hideBuySeeds();
 			weedItem.hideBuyWater();

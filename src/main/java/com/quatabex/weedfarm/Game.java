@@ -1000,7 +1000,7 @@ public class Game extends GameActivity
             {
                 if(item.sku.equals(POTS[i].sku)) weedItem.setPotType(i);
             }
-            weedItem.setState(-1, System.currentTimeMillis());
+            weedItem.setState(WeedItem.STATE_POT, System.currentTimeMillis());
             taskComplete(Tasks.pot);
         }
         else if(item.sku.contains("vinyl"))
@@ -1017,7 +1017,7 @@ public class Game extends GameActivity
 	static int getFreeSlot()
 	{
 		for(int i=1; i <= WEED_SLOTS; i++)
-			if(preferences.getInt("state_"+ i, -3) < -1)
+			if(preferences.getInt(WeedItem.PREF_STATE_ + i, WeedItem.STATE_NONE) < WeedItem.STATE_POT)
 				return i;
 		return 0;
 	}

@@ -77,7 +77,7 @@ public class GameActivity extends Activity {
 		return result;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	protected void initDisplay() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		Configuration conf = getResources().getConfiguration();
@@ -111,7 +111,7 @@ public class GameActivity extends Activity {
 			dm.densityDpi = 640;
 		}
 		// Configuration.densityDpi exists only from API 17, hence this guard and @TargetApi.
-		if ( Build.VERSION.SDK_INT >= 17 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
 			conf.densityDpi = dm.densityDpi;
 
 		getResources().updateConfiguration( conf, dm );

@@ -69,9 +69,9 @@ public class SoundManager {
 
 		// A nonzero saved vinyl_playing resource id resumes that track at the saved vinyl_time in
 		// milliseconds.
-		if(Game.preferences.getInt("vinyl_playing",0) != 0) {
-			playMusic(Game.preferences.getInt("vinyl_playing", 0));
-			player.seekTo(Game.preferences.getInt("vinyl_time", 0));
+		if(Game.preferences.getInt(Game.PREF_VINYL_PLAYING,0) != 0) {
+			playMusic(Game.preferences.getInt(Game.PREF_VINYL_PLAYING, 0));
+			player.seekTo(Game.preferences.getInt(Game.PREF_VINYL_TIME, 0));
 			Game.roomScrollView.showPlayingVinyl();
 		}
 	}
@@ -93,9 +93,9 @@ public class SoundManager {
 		// From here on play() throws internally and silently does nothing.
 		soundPool = null;
 		// This saves the state load() restores. vinyl_time is only updated while a player exists.
-		Game.preferences.edit().putInt("vinyl_playing", vinylPlaying).commit();
+		Game.preferences.edit().putInt(Game.PREF_VINYL_PLAYING, vinylPlaying).commit();
 		if (player != null) {
-			Game.preferences.edit().putInt("vinyl_time", player.getCurrentPosition()).commit();
+			Game.preferences.edit().putInt(Game.PREF_VINYL_TIME, player.getCurrentPosition()).commit();
 			player.release();
 		}
 	}

@@ -93,7 +93,7 @@ public class WeedItem extends RelativeLayout {
 
 			// The loop reposts itself only while a plant is growing and can grow. Otherwise it
 			// just refreshes the views and stops until watering or seeding posts it again.
-			if (state >= 0 && state <= 7 && (water > 0 || potType == 2)) {
+			if (state >= STATE_WEED_0 && state <= STATE_WEED_7 && (water > 0 || potType == 2)) {
 
 				// Catch up on whole stages that passed while the app was away, up to the moment the
 				// water ran out (a type 2 pot needs none), and move stateTime by whole steps only so
@@ -120,9 +120,9 @@ public class WeedItem extends RelativeLayout {
 			}
 
 			((TextView) findViewById(R.id.water_value)).setText(water * 10 + "%");
-			((TextView) findViewById(R.id.clock_value)).setText(clockFormat((8 - state) * state_delta));
+			((TextView) findViewById(R.id.clock_value)).setText(clockFormat((STATE_WEED_8 - state) * state_delta));
 
-			if (state >= 0 && state <= 7 && water == 0 && potType != 2) {
+			if (state >= STATE_WEED_0 && state <= STATE_WEED_7 && water == 0 && potType != 2) {
 				// The first time the plant is dry, show the tutorial hint instead of the plain
 				// no-water notice.
 				if (Game.preferences.getBoolean("tutorial_1", true))
@@ -346,7 +346,7 @@ public class WeedItem extends RelativeLayout {
 					seedView.setVisibility(GONE);
 					packView.setVisibility(GONE);
 
-					state = 1; // a new plant starts at stage 1
+					state = STATE_WEED_1; // a new plant starts at stage 1
 					// Both clocks start now. Water is still 0 from the last harvest, so the plant
 					// waits for watering unless the pot is type 2.
 					stateTime = System.currentTimeMillis();

@@ -76,7 +76,7 @@ public class WeedScrollView extends HorizontalScrollView {
 		// Every touch reaches the room view first. This view handles it only when that view's
 		// status is 0, and otherwise consumes it.
 		Game.roomScrollView.dispatchTouchEvent(event);
-		if (Game.roomScrollView.status == 0)
+		if (Game.roomScrollView.status == RoomScrollView.NO_ACTION)
 			return super.onTouchEvent(event);
 		else
 			return true;
