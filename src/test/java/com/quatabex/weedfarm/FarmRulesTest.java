@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the farm jobs rest on. */
+/** The rules the farm rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmRulesTest {
 

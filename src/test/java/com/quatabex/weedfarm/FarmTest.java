@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Jobs 1, 3, 4, 5, 6 and 18: start, watering, growing, harvest, seeding, desk and door. */
+/** Start, watering, growing, harvest, seeding, desk and door. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmTest {
 	static final long NOW = Phone.TODAY;

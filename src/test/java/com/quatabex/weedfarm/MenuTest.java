@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The options menu (job 20) and the density buckets that initDisplay picks from the screen height. */
+/** The options menu and the density buckets that initDisplay picks from the screen height. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

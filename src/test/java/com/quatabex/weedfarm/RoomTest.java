@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Records and the player, and the safe (jobs 16, 17); the game's clock follows Phone.pass. */
+/** Records and the player, and the safe; the game's clock follows Phone.pass. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
 	private static final int DOWN = MotionEvent.ACTION_DOWN, MOVE = MotionEvent.ACTION_MOVE, UP = MotionEvent.ACTION_UP;
