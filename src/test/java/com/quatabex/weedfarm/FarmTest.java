@@ -199,7 +199,7 @@ public class FarmTest {
 	public void aSlidOutKeyboardLeavesTheRoomAndFarmInPlay() {
 		prefs().edit().putInt("state_2", 2).putLong("state_time_2", NOW - 2_500)
 				.putInt("water_2", 5).putLong("water_time_2", NOW).commit();
-		Phone phone = new Phone();
+		Phone phone = new Phone().shutDoors();
 		game = ShopTest.open(phone);
 		Game.setCash(700);
 		Phone.pass(1_000);

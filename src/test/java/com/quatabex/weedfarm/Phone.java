@@ -27,6 +27,17 @@ public class Phone {
 
 	public ActivityController<Game> game;
 	public ActivityController<? extends Activity> front;
+	private boolean doorsShut;
+
+	/**
+	 * Keeps the door loop stopped, as the shop does while it is open, so that no client comes at
+	 * random: here a client's door animations run to their end at once, which moves the clock, and
+	 * an arriving client can scroll the room under a test's taps.
+	 */
+	public Phone shutDoors() {
+		doorsShut = true;
+		return this;
+	}
 
 	/** Starts the launcher entry of the manifest, then follows what it starts (the intro). */
 	public Game start() {
@@ -41,7 +52,9 @@ public class Phone {
 		RoomScrollView.SAFE_OPENED = false;
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		game = Robolectric.buildActivity(Game.class, launch).setup();
+		game = Robolectric.buildActivity(Game.class, launch).create().start().postCreate(null).resume();
+		keepDoorsShut();
+		game.visible().topActivityResumed(true);
 		front = game;
 		follow();
 		return game.get();
@@ -71,6 +84,13 @@ public class Phone {
 		front.pause().stop().destroy();
 		front = game;
 		game.restart().start().resume();
+		keepDoorsShut();
+	}
+
+	/** Takes out the door loop that onResume has posted, before the looper runs it. */
+	private void keepDoorsShut() {
+		if (doorsShut)
+			Game.handler.removeCallbacks(game.get().updateClients);
 	}
 
 	/** A keyboard slides out or in: a change that the manifest lets the activity handle itself. */

@@ -27,7 +27,7 @@ public class RoomTest {
 	@Test
 	public void aRecordFromTheBoxPlaysOnThePlayerAndSpeedsGrowth() {
 		save(Game.Tasks.play, "box", "player").putInt("vinyl_1", 1).putInt("level", 2).putInt("state_1", 1).putInt("water_1", 10).commit();
-		Phone phone = new Phone();
+		Phone phone = new Phone().shutDoors();
 		game = phone.start();
 		assertEquals(R.raw.theme_harmonica, Game.soundManager.vinylPlaying);
 		phone.back();
@@ -129,7 +129,7 @@ public class RoomTest {
 		phone.game.pause().stop().destroy();
 
 		long left = SystemClock.uptimeMillis();
-		Phone next = new Phone();
+		Phone next = new Phone().shutDoors();
 		game = next.start();
 		assertEquals(R.raw.theme_dubstep, Game.soundManager.vinylPlaying);
 		int position = shadowOf(Game.soundManager.player).getCurrentPositionRaw();
@@ -151,7 +151,7 @@ public class RoomTest {
 	}
 
 	private Phone start() {
-		Phone phone = new Phone();
+		Phone phone = new Phone().shutDoors();
 		game = phone.start();
 		phone.back();
 		return phone;
